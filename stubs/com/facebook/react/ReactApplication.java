@@ -1,0 +1,6 @@
+// Stand-in for React Native (its Java side needs Android-only native libraries): only what this app calls.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
