@@ -61,9 +61,8 @@ public abstract class HostTestBase {
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("timed out waiting for " + what, tries < 2000);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
