@@ -118,9 +118,9 @@ public class Stat {
         int minor = index % 100;
 
         String majorStr = major + "";
-        // withSignOnPositive is unboxed only when absValue > 0, so a null flag throws only for
-        // non-zero values.
-        if (absValue > 0 && withSignOnPositive) {
+        // withSignOnPositive is unboxed only when value > 0, so a null flag throws only for
+        // positive values.
+        if (value > 0 && withSignOnPositive) {
             majorStr = "+" + majorStr;
         }
         // 0 * -1 is still 0, so a negative amount below one whole unit would lose its sign. For
