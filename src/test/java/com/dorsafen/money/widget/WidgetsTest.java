@@ -75,10 +75,13 @@ public class WidgetsTest extends HostTestBase {
         assertTrue(WidgetDataLoader.saveWidgetConfiguration(app, id, configuration));
     }
 
+    /** Waits until the widget's top shows the colour and the providers' drawing threads have ended. */
     private View waitForTop(int id, int color) {
         waitFor("widget " + id + " drawn", () -> {
             ImageView top = widgets.getViewFor(id).findViewById(R.id.top_background);
-            return top.getColorFilter() != null && ((PorterDuffColorFilter) top.getColorFilter()).getColor() == color;
+            return top.getColorFilter() != null && ((PorterDuffColorFilter) top.getColorFilter()).getColor() == color
+                    && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.getClass().getName().startsWith("com.dorsafen.money.widget."));
         });
         return widgets.getViewFor(id);
     }
@@ -98,7 +101,8 @@ public class WidgetsTest extends HostTestBase {
     public void simpleWidgetDrawsTheChosenFieldsInTheThemeColoursAndOpensTheApp() {
         int id = place(WidgetProvider.class, R.layout.widget_main);
         configure(id, "dark", "monthRemain", "remainBudget", null, null);
-        app.sendBroadcast(new Intent(app, WidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+        // the home screen's update, delivered to this widget's provider alone
+        widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
         View view = waitForTop(id, DARK_TOP);
 
