@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -31,17 +30,8 @@ public class Arguments {
         if (value instanceof Bundle) {
             return fromBundle((Bundle) value).toHashMap();
         }
-        if (value instanceof Map) {
-            return makeNativeMap((Map<String, Object>) value).toHashMap();
-        }
-        List<Object> list = new ArrayList<>();
-        if (value instanceof Collection) {
-            for (Object item : (Collection<?>) value) {
-                list.add(toJsValue(item));
-            }
-            return list;
-        }
         if (value != null && value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
             for (int i = 0; i < Array.getLength(value); i++) {
                 list.add(toJsValue(Array.get(value, i)));
             }
