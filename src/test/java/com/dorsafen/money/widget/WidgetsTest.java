@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -195,6 +196,33 @@ public class WidgetsTest extends HostTestBase {
         module.sendUpdateBroadcast(broadcast);
         assertEquals(true, broadcast.await().value);
         waitForTop(simple, WHITE_TOP);
+    }
+
+    /** The tinted outline view, drawn at 120 x 60: clear inside, the colour on its left edge. */
+    private static void assertOutline(View widget, int viewId, int color) {
+        View outline = widget.findViewById(viewId);
+        outline.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        outline.layout(0, 0, 120, 60);
+        Bitmap drawn = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
+        outline.draw(new Canvas(drawn));
+        assertEquals(Color.TRANSPARENT, drawn.getPixel(60, 30));
+        assertEquals(color, drawn.getPixel(0, 30));
+    }
+
+    @Test
+    public void transparentThemesDrawTheFrameAndButtonBordersAsOutlines() {
+        int simple = place(WidgetProvider.class, R.layout.widget_main);
+        int elongated = place(WidgetElongatedProvider.class, R.layout.widget_elongated_main);
+        for (int id : new int[]{simple, elongated}) {
+            WidgetConfiguration configuration = new WidgetConfiguration();
+            configuration.setTheme("dark");
+            configuration.setTransparency("transparent");
+            assertTrue(WidgetDataLoader.saveWidgetConfiguration(app, id, configuration));
+        }
+        WidgetHelper.reloadAllTimelines(app);
+        assertOutline(waitForTop(simple, DARK_TOP), R.id.frame_border, 0xFF1F3048);
+        assertOutline(waitForTop(elongated, DARK_TOP), R.id.button_1_border, 0xFF1F3048);
     }
 
     @Test
