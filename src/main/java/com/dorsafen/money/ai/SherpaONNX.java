@@ -28,8 +28,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -38,18 +40,18 @@ public class SherpaONNX {
     private AudioRecord audioRecord;
     private final int sampleRateInHz = 16000;
     private Thread recordingThread;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private int idx = 0; // sentence index
     private final ReadWriteLock lock = new ReentrantReadWriteLock();
     private String lastText = "";
-    private String runningText = "";
+    private volatile String runningText = "";
     private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     @ReactMethod
-    public void initializeSherpa(Context context, Promise promise) {
+    public Future<?> initializeSherpa(Context context, Promise promise) {
         // The single-thread executor runs initializations one at a time, and the write lock is
-        // held while the recognizer is built.
-        executorService.execute(() -> {
+        // held while the recognizer is built. The returned future completes when this one is done.
+        return executorService.submit(() -> {
             boolean result = true;
             try {
                 lock.writeLock().lock();
@@ -98,14 +100,36 @@ public class SherpaONNX {
 
     @ReactMethod
     public void startSTT(Context context, Promise promise) {
-        // Queues initialization without waiting for it. The null promise means nothing reports its
-        // result.
-        initializeSherpa(context, null);
+        // Queues initialization, which is waited for below once permission is known. The null
+        // promise means nothing reports its result.
+        Future<?> initialization = initializeSherpa(context, null);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Initialization is already queued by now, so the model still loads when permission is
             // denied.
             promise.reject("Permission denied");
             return;
+        }
+        try {
+            // The recording thread needs the recognizer, so recording starts only once it is built.
+            initialization.get();
+        } catch (ExecutionException | InterruptedException e) {
+            Log.e("LemonAI", "Failed to initialize", e);
+        }
+        if (recognizer == null) {
+            promise.resolve(false);
+            return;
+        }
+        if (recordingThread != null) {
+            // A start while recording ends that session first: its thread is done and its
+            // recorder released before the new ones begin.
+            isRecording = false;
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            audioRecord.stop();
+            audioRecord.release();
         }
         // Twice the platform minimum, which gives headroom between reads.
         final int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
@@ -228,16 +252,16 @@ public class SherpaONNX {
                     initializeSherpaDir(context, assetPath, outputDirRelative + "/" + asset);
                 } else {
                     if (!outFile.exists()) {
-                        InputStream inputStream = assetManager.open(assetPath);
-                        OutputStream outputStream = new FileOutputStream(outFile);
-                        byte[] buffer = new byte[8192];
-                        int bytes;
-                        while ((bytes = inputStream.read(buffer)) != -1) {
-                            outputStream.write(buffer, 0, bytes);
+                        // Both streams are closed on success and on an I/O error alike.
+                        try (InputStream inputStream = assetManager.open(assetPath);
+                             OutputStream outputStream = new FileOutputStream(outFile)) {
+                            byte[] buffer = new byte[8192];
+                            int bytes;
+                            while ((bytes = inputStream.read(buffer)) != -1) {
+                                outputStream.write(buffer, 0, bytes);
+                            }
+                            outputStream.flush();
                         }
-                        inputStream.close();
-                        outputStream.flush();
-                        outputStream.close();
                     }
                 }
             }

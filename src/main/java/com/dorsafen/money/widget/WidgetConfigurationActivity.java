@@ -74,8 +74,8 @@ public class WidgetConfigurationActivity extends ReactActivity {
         mInitialProps.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
         AppWidgetProviderInfo info = AppWidgetManager.getInstance(mActivity).getAppWidgetInfo(mAppWidgetId);
         // getShortClassName drops a leading package prefix that matches the app package, so the
-        // result can start with a dot.
-        String providerName = info.provider.getShortClassName();
+        // result can start with a dot. An id with no placed widget has no info and no name.
+        String providerName = info != null ? info.provider.getShortClassName() : null;
         mInitialProps.putString("providerName", providerName);
       }
       super.onCreate(savedInstanceState);

@@ -343,6 +343,8 @@ public class WidgetHelper {
     paint2.setStyle(Paint.Style.FILL);
     paint2.setTextSize(font2Size);
     paint2.setColor(color);
+    // A null suffix is drawn as nothing, like an empty one.
+    p2 = p2 != null ? p2 : "";
     int right2 = (int) paint2.measureText(p2);
     int width = (int) left1 + right2;
     Bitmap bmp = Bitmap.createBitmap(Math.max(1, width), Math.max(1, imgHeight), Bitmap.Config.ARGB_8888);
@@ -404,7 +406,7 @@ public class WidgetHelper {
     cal1.setTime(date);
     cal1.add(Calendar.MONTH, 1);
     cal1.set(Calendar.DAY_OF_MONTH, 1);
-    date = cal1.getTime();
+    date = toDayBegin(cal1.getTime());
     return new Date(date.getTime() - 1);
   }
 

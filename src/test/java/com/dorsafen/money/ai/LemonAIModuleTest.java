@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioRecord;
 
 import com.dorsafen.money.HostTestBase;
 import com.facebook.react.bridge.Promise;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Voice input as the JS side drives it, with the microphone fed by the test. */
 public class LemonAIModuleTest extends HostTestBase {
@@ -32,12 +36,14 @@ public class LemonAIModuleTest extends HostTestBase {
         return promise.rejection != null ? promise.rejection : promise.value;
     }
 
-    @Test
-    public void transcribesEachUtteranceOnItsOwnLine() {
+    /** Feeds every recorder from one stream of samples; lists the recorders read from. */
+    private List<AudioRecord> feedMicrophone() {
         long[] position = {0};
+        CopyOnWriteArrayList<AudioRecord> records = new CopyOnWriteArrayList<>();
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+                records.addIfAbsent(record);
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = sample(position[0]++);
                 }
@@ -45,6 +51,12 @@ public class LemonAIModuleTest extends HostTestBase {
             }
         });
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        return records;
+    }
+
+    @Test
+    public void transcribesEachUtteranceOnItsOwnLine() {
+        feedMicrophone();
 
         assertEquals(true, call("initializeSTT"));
         assertEquals(true, call("startSTT"));
@@ -53,6 +65,17 @@ public class LemonAIModuleTest extends HostTestBase {
         waitFor("two utterances", () -> "\n三\n七".equals(call("getSTTResult")));
         assertEquals(true, call("stopSTT"));
         assertEquals(false, call("isSTTRunning"));
+    }
+
+    @Test
+    public void startBeforeInitializationRecordsAndASecondStartReleasesTheFirstRecorder() {
+        List<AudioRecord> records = feedMicrophone();
+        assertEquals(true, call("startSTT"));
+        waitFor("two utterances", () -> "\n三\n七".equals(call("getSTTResult")));
+        assertEquals(true, call("startSTT"));
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
+        assertEquals("", call("getSTTResult"));
+        assertEquals(true, call("stopSTT"));
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.dorsafen.money.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -61,11 +63,19 @@ public class ScreensTest extends HostTestBase {
     }
 
     @Test
+    public void configurationScreenForNoWidgetFinishes() {
+        Intent launch = new Intent(app, WidgetConfigurationActivity.class).putExtra("other", 1);
+        assertTrue(Robolectric.buildActivity(WidgetConfigurationActivity.class, launch).setup().get().isFinishing());
+    }
+
+    @Test
     public void taskServiceRunsWidgetTaskInTheForegroundAndStopsWhenItEnds() {
         Intent intent = new Intent(app, WidgetJsTaskService.class).putExtra("type", "refresh");
         ServiceController<WidgetJsTaskService> controller = Robolectric.buildService(WidgetJsTaskService.class, intent).create();
         WidgetJsTaskService service = controller.get();
-        assertEquals("柠檬记账小组件", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("柠檬记账小组件", shadowOf(notification).getContentTitle());
+        assertNotNull(notification.getSmallIcon());
         assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

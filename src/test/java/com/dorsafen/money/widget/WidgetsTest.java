@@ -116,6 +116,8 @@ public class WidgetsTest extends HostTestBase {
         assertTrue(WidgetHelper.drawLabel(app, "剩余预算", Color.WHITE).sameAs(bitmap(view, R.id.label_2)));
         // below zero, the budget takes the overBudget colour, which the dark opaque theme leaves to the default
         assertTrue(WidgetHelper.drawValue(app, "-0", ".50", Color.parseColor("#E56666")).sameAs(bitmap(view, R.id.value_2)));
+        // a value with no suffix is drawn as with an empty one
+        assertTrue(WidgetHelper.drawValue(app, "-", null, Color.RED).sameAs(WidgetHelper.drawValue(app, "-", "", Color.RED)));
 
         Intent open = click(view, R.id.widget_main);
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -136,7 +136,7 @@ public class WidgetElongatedView {
             Intent configIntent = new Intent(this.mContext, WidgetConfigurationActivity.class);
             configIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE + Integer.toString(this.mAppWidgetId));
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
-            configIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+            configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent pendingConfigIntent = PendingIntent.getActivity(this.mContext, 100, configIntent, pendingIntentFlag);
 
@@ -225,7 +225,7 @@ public class WidgetElongatedView {
                 Intent configIntent = new Intent(this.mContext, WidgetConfigurationActivity.class);
                 configIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE + Integer.toString(this.mAppWidgetId));
                 configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.mAppWidgetId);
-                configIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+                configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 PendingIntent pendingConfigIntent = PendingIntent.getActivity(this.mContext, actionEntry.getKey(), configIntent, pendingIntentFlag);
 

@@ -153,7 +153,7 @@ public class WidgetView {
             // overwrite another's EXTRA_APPWIDGET_ID.
             configIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE + Integer.toString(mAppWidgetId));
             configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-            configIntent.setFlags(PendingIntent.FLAG_UPDATE_CURRENT);
+            configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             final PendingIntent configPendingIntent = PendingIntent.getActivity(mContext, 100, configIntent, pendingIntentFlag);
             mViews.setOnClickPendingIntent(R.id.home_icon_bg, configPendingIntent);
             mViews.setOnClickPendingIntent(R.id.home_icon_fg, configPendingIntent);

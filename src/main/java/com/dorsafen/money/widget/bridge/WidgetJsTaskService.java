@@ -30,6 +30,7 @@ public class WidgetJsTaskService extends LightHeadlessJsTaskService {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
             Notification notification = new NotificationCompat.Builder(this, "widget_channel")
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .setContentTitle("柠檬记账小组件")
                     .setContentText("任务执行中")
                     .build();

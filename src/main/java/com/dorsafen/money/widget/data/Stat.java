@@ -110,11 +110,11 @@ public class Stat {
 
         // 取绝对值并四舍五入
         Long absValue = Math.abs(value);
-        // The input is divided by 100, rounded in float math, then split by 100: 123456 gives
+        // The input is divided by 100, rounded in double math, then split by 100: 123456 gives
         // index 1235, so major 12 and minor 35, which yields "12" and ".35".
-        int index = Math.round(absValue / 100f);
+        int index = (int) Math.round(absValue / 100d);
         // The sign goes back on the whole part only. minor is never negative.
-        int major = (int) Math.floor(index / 100f) * sign;
+        int major = (int) Math.floor(index / 100d) * sign;
         int minor = index % 100;
 
         String majorStr = major + "";

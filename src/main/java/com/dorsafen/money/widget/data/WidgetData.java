@@ -113,7 +113,7 @@ public class WidgetData {
             if (type.equals("remainBudget") || type.equals("remainDaily")) {
                 // 剩余预算
                 String period = stat.getPeriod();
-                if (period != null && data != null) {
+                if (period != null && data != null && stat.getFormatter() != null) {
                     Date date = now;
                     if (period.equals("month") || period.equals("year")) {
                         date = getAnchorDateWithMonthStart(date);

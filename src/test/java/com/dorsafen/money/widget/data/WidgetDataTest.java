@@ -17,6 +17,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Date;
 import java.util.Map;
 
 /** The rules under the widget fields. */
@@ -47,6 +48,7 @@ public class WidgetDataTest {
                         + ",\"month\":" + stat("month", "yyyy-MM", anchor, 30000, "")
                         + ",\"year\":" + stat("year", "yyyy", anchor, 40000, "")
                         + ",\"budget\":" + stat("remainBudget", "yyyy-MM-dd", TODAY, -5000, "")
+                        + ",\"unformatted\":{\"type\":\"remainBudget\",\"period\":\"day\",\"data\":{},\"defaultValue\":70000}"
                         + ",\"message\":{\"message\":\"无预算\",\"defaultValue\":10000}"
                         + ",\"fallback\":{\"type\":\"month\",\"formatter\":\"yyyy\",\"data\":{},\"defaultValue\":90000}");
         assertArrayEquals(new String[]{"1", ".00"}, data.getFieldValue("day"));
@@ -54,6 +56,7 @@ public class WidgetDataTest {
         assertArrayEquals(new String[]{"3", ".00"}, data.getFieldValue("month"));
         assertArrayEquals(new String[]{"4", ".00"}, data.getFieldValue("year"));
         assertArrayEquals(new String[]{"-0", ".50"}, data.getFieldValue("budget"));
+        assertArrayEquals(new String[]{"7", ".00"}, data.getFieldValue("unformatted"));
         assertArrayEquals(new String[]{"无预算"}, data.getFieldValue("message"));
         assertArrayEquals(new String[]{"9", ".00"}, data.getFieldValue("fallback"));
         assertArrayEquals(new String[]{}, data.getFieldValue("unknown"));
@@ -65,6 +68,10 @@ public class WidgetDataTest {
         LocalDate month = lastDay ? TODAY : TODAY.minusMonths(1);
         WidgetData data = data(-1, "\"month\":" + stat("month", "yyyy-MM", month, 30000, ""));
         assertArrayEquals(new String[]{"3", ".00"}, data.getFieldValue("month"));
+        // any time of a day gives the last moment of its month
+        Date afternoon = Date.from(LocalDate.of(2026, 2, 10).atTime(15, 30).atZone(ZoneId.systemDefault()).toInstant());
+        assertEquals(LocalDate.of(2026, 3, 1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() - 1,
+                WidgetHelper.toMonthEnd(afternoon).getTime());
     }
 
     @Test
@@ -88,6 +95,7 @@ public class WidgetDataTest {
         assertArrayEquals(new String[]{"-12", ".05"}, Stat.getMoneyParts(-120500L, true));
         assertArrayEquals(new String[]{"-0", ".50"}, Stat.getMoneyParts(-5000L, false));
         assertArrayEquals(new String[]{"0", ".00"}, Stat.getMoneyParts(0L, true));
+        assertArrayEquals(new String[]{"12345678", ".90"}, Stat.getMoneyParts(123456789012L, false));
         assertArrayEquals(new String[]{}, Stat.getMoneyParts(null, true));
     }
 
