@@ -25,21 +25,21 @@ public class WidgetConfigurationActivity extends ReactActivity {
       Log.e("WidgetConfig", "setStatusBarError", ex);
     }
     Bundle extras = getIntent().getExtras();
-    int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     if (extras != null) {
-      mAppWidgetId = extras.getInt(
+      appWidgetId = extras.getInt(
         AppWidgetManager.EXTRA_APPWIDGET_ID,
         AppWidgetManager.INVALID_APPWIDGET_ID);
       // Extras present but without a valid id end the activity. With no extras at all, the id
       // stays INVALID and the screen stays open.
-      if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
+      if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
         finish();
       }
     }
     // RESULT_OK is set before any user action, so leaving this screen with back still keeps the
     // widget on the home screen.
     Intent resultValue = new Intent();
-    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+    resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     setResult(RESULT_OK, resultValue);
   }
 
@@ -68,11 +68,11 @@ public class WidgetConfigurationActivity extends ReactActivity {
       // app. mInitialProps stays null when the intent has no extras.
       Bundle extras = mActivity.getIntent().getExtras();
       if (extras != null) {
-        int mAppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
+        int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
           AppWidgetManager.INVALID_APPWIDGET_ID);
         mInitialProps = new Bundle();
-        mInitialProps.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-        AppWidgetProviderInfo info = AppWidgetManager.getInstance(mActivity).getAppWidgetInfo(mAppWidgetId);
+        mInitialProps.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(mActivity).getAppWidgetInfo(appWidgetId);
         // getShortClassName drops a leading package prefix that matches the app package, so the
         // result can start with a dot. An id with no placed widget has no info and no name.
         String providerName = info != null ? info.provider.getShortClassName() : null;

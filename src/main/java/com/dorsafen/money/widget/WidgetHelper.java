@@ -142,10 +142,10 @@ public class WidgetHelper {
     }
     checkAndStartPendingWork(context, name);
     // A plain enqueue, so every call adds another request; nothing deduplicates by name.
-    WorkRequest mRequest = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
+    WorkRequest request = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
       .setInputData(builder.build())
       .build();
-    WorkManager.getInstance(context).enqueue(mRequest);
+    WorkManager.getInstance(context).enqueue(request);
   }
 
   public static void startDailyRefreshWork(Context context, String name) {
@@ -161,14 +161,14 @@ public class WidgetHelper {
       Date date = toDayBegin(toNextDay(now));
       long delay = date.getTime() - now.getTime() + 1000;
       checkAndStartPendingWork(context, name);
-      OneTimeWorkRequest mRequest = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
+      OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
         .setInitialDelay(delay, TimeUnit.MILLISECONDS)
         .setInputData(data)
         .build();
       // REPLACE means that rescheduling under the same name drops the earlier daily request, so at
       // most one is queued per name.
       WorkManager.getInstance(context)
-        .enqueueUniqueWork(workname, ExistingWorkPolicy.REPLACE, mRequest);
+        .enqueueUniqueWork(workname, ExistingWorkPolicy.REPLACE, request);
       Log.d(LOG_TAG, "startDailyRefreshWork " + workname + " " + delay);
     } catch (Exception ex) {
       Log.e(LOG_TAG, "startDayRefreshWork error", ex);
@@ -189,13 +189,13 @@ public class WidgetHelper {
         Data.Builder builder = new Data.Builder();
         builder.putString("type", "refresh");
         Data data = builder.build();
-        OneTimeWorkRequest mRequest = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WidgetJsTaskWorker.class)
           .setInitialDelay(5000, TimeUnit.DAYS)
           .setInputData(data)
           .build();
         // KEEP stops a concurrent caller that passed the empty check from adding a second request.
         WorkManager.getInstance(context)
-          .enqueueUniqueWork(workname, ExistingWorkPolicy.KEEP, mRequest);
+          .enqueueUniqueWork(workname, ExistingWorkPolicy.KEEP, request);
       }
     } catch (Exception ex) {
       Log.e(LOG_TAG, "checkAndStartPendingWork error", ex);
@@ -277,10 +277,10 @@ public class WidgetHelper {
   }
 
   /**
-   * Draws p1 at 24 dp followed by p2 at 14 dp on one shared baseline. Only the larger font sets
-   * the height.
+   * Draws text at 24 dp followed by suffix at 14 dp on one shared baseline. Only the larger font
+   * sets the height.
    */
-  public static Bitmap drawHeader(Context context, String p1, String p2, int color) {
+  public static Bitmap drawHeader(Context context, String text, String suffix, int color) {
     float font1Size = convertDipToPix(context, 24);
     font1Size = Math.round(font1Size);
     int imgHeight = (int) ((0 + font1Size) / 0.75);
@@ -292,7 +292,7 @@ public class WidgetHelper {
     paint1.setStyle(Paint.Style.FILL);
     paint1.setTextSize(font1Size);
     paint1.setColor(color);
-    int left1 = (int) paint1.measureText(p1);
+    int left1 = (int) paint1.measureText(text);
 
     float font2Size = convertDipToPix(context, 14);
     font2Size = Math.round(font2Size);
@@ -303,13 +303,13 @@ public class WidgetHelper {
     paint2.setStyle(Paint.Style.FILL);
     paint2.setTextSize(font2Size);
     paint2.setColor(color);
-    int right2 = (int) paint2.measureText(p2);
+    int right2 = (int) paint2.measureText(suffix);
 
     int width = left1 + right2;
     Bitmap bmp = Bitmap.createBitmap(Math.max(1, width), Math.max(1, imgHeight), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bmp);
-    canvas.drawText(p1, 0, font1Size, paint1);
-    canvas.drawText(p2, left1, font1Size, paint2);
+    canvas.drawText(text, 0, font1Size, paint1);
+    canvas.drawText(suffix, left1, font1Size, paint2);
     return bmp;
   }
 
@@ -317,10 +317,10 @@ public class WidgetHelper {
     return textBitMap(context, text, "fonts/AlibabaPuHuiTi-Regular.ttf", 16, color, 0);
   }
 
-  public static Bitmap drawValue(Context context, String p1, String p2, int color) {
-    // p1 is drawn at 26 dp when p2 has text and at 24 dp otherwise. The suffix is always 18 dp and
-    // starts where p1 ends.
-    float fontSize1 = convertDipToPix(context, (p2 != null && !p2.isEmpty()) ? 26 : 24);
+  public static Bitmap drawValue(Context context, String text, String suffix, int color) {
+    // text is drawn at 26 dp when suffix has text and at 24 dp otherwise. The suffix is always 18 dp
+    // and starts where text ends.
+    float fontSize1 = convertDipToPix(context, (suffix != null && !suffix.isEmpty()) ? 26 : 24);
     fontSize1 = Math.round(fontSize1);
     int imgHeight = (int) ((0 + fontSize1) / 0.75);
 
@@ -331,7 +331,7 @@ public class WidgetHelper {
     paint1.setStyle(Paint.Style.FILL);
     paint1.setTextSize(fontSize1);
     paint1.setColor(color);
-    float left1 = paint1.measureText(p1);
+    float left1 = paint1.measureText(text);
 
     float font2Size = convertDipToPix(context, 18);
     font2Size = Math.round(font2Size);
@@ -344,13 +344,13 @@ public class WidgetHelper {
     paint2.setTextSize(font2Size);
     paint2.setColor(color);
     // A null suffix is drawn as nothing, like an empty one.
-    p2 = p2 != null ? p2 : "";
-    int right2 = (int) paint2.measureText(p2);
+    suffix = suffix != null ? suffix : "";
+    int right2 = (int) paint2.measureText(suffix);
     int width = (int) left1 + right2;
     Bitmap bmp = Bitmap.createBitmap(Math.max(1, width), Math.max(1, imgHeight), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bmp);
-    canvas.drawText(p1, 0, fontSize1, paint1);
-    canvas.drawText(p2, left1, fontSize1, paint2);
+    canvas.drawText(text, 0, fontSize1, paint1);
+    canvas.drawText(suffix, left1, fontSize1, paint2);
     return bmp;
   }
 
@@ -444,26 +444,26 @@ public class WidgetHelper {
     return getColorSafe(map, key, "#00FFFFFF");
   }
 
-  public static int getColorSafe(final Map<String, String> map, final String key, final String defaultNumber) {
+  public static int getColorSafe(final Map<String, String> map, final String key, final String defaultColor) {
     // A null default string gives 0, which is transparent black. An unparsable default throws
     // here, unlike a bad map value.
-    return getColorSafe(map, key, defaultNumber != null ? Color.parseColor(defaultNumber) : 0);
+    return getColorSafe(map, key, defaultColor != null ? Color.parseColor(defaultColor) : 0);
   }
 
-  public static int getColorSafe(final Map<String, String> map, final String key, final int defaultNumber) {
+  public static int getColorSafe(final Map<String, String> map, final String key, final int defaultColor) {
     if (map == null) {
-      return defaultNumber;
+      return defaultColor;
     }
     try {
       String v = map.get(key);
       if (v == null) {
-        return defaultNumber;
+        return defaultColor;
       }
       // parseColor throws on an unknown string. The catch turns that into the default, so a bad
       // stored value never breaks rendering.
       return Color.parseColor(v);
     } catch (Exception ex) {
-      return defaultNumber;
+      return defaultColor;
     }
   }
 }

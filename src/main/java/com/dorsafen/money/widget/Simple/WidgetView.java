@@ -186,8 +186,8 @@ public class WidgetView {
                 // A budget value starting with "-", e.g. "-120.00", is coloured with the
                 // "overBudget" style key. If that key is absent, the default #3C9795 is used.
                 if ("budget".equals(fieldType)) {
-                    String separator = fieldValue.length > 0 ? fieldValue[0] : "";
-                    if (separator.startsWith("-")) {
+                    String firstPart = fieldValue.length > 0 ? fieldValue[0] : "";
+                    if (firstPart.startsWith("-")) {
                         fieldType = "overBudget";
                     }
                 }
@@ -208,8 +208,8 @@ public class WidgetView {
                 String[] fieldValue = data.getFieldValue(configuration.getViewField2());
                 String fieldType = fieldMap.get("type");
                 if ("budget".equals(fieldType)) {
-                    String separator = fieldValue.length > 0 ? fieldValue[0] : "";
-                    if (separator.startsWith("-")) {
+                    String firstPart = fieldValue.length > 0 ? fieldValue[0] : "";
+                    if (firstPart.startsWith("-")) {
                         fieldType = "overBudget";
                     }
                 }

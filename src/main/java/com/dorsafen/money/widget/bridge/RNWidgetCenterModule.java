@@ -35,11 +35,11 @@ public class RNWidgetCenterModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void reloadTimeline(Integer widgetIndex, Promise promise) {
+  public void reloadTimeline(Integer appWidgetId, Promise promise) {
     try {
-      // A null index is skipped, but the promise still resolves true.
-      if (widgetIndex != null) {
-        WidgetHelper.reloadTimeline(reactContext, widgetIndex);
+      // A null id is skipped, but the promise still resolves true.
+      if (appWidgetId != null) {
+        WidgetHelper.reloadTimeline(reactContext, appWidgetId);
       }
       promise.resolve(true);
     } catch (Exception e) {

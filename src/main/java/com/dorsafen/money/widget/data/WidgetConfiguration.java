@@ -186,13 +186,10 @@ public class WidgetConfiguration {
         }});
     }};
     public Map<String, String> getStyle() {
-        // This reads the field. The local named theme declared below only shadows it from that
-        // point on, which is why the next line uses this.theme.
         if (WidgetStyleMap.containsKey(theme)) {
-            Map<String, Map<String, String>> theme = WidgetStyleMap.get(this.theme);
-            if (theme != null && theme.containsKey(this.transparency)) {
-                Map<String, String> style = theme.get(this.transparency);
-                return style;
+            Map<String, Map<String, String>> themeStyles = WidgetStyleMap.get(theme);
+            if (themeStyles != null && themeStyles.containsKey(transparency)) {
+                return themeStyles.get(transparency);
             }
         }
         // An unknown theme or transparency, including null, returns null rather than a default

@@ -102,8 +102,8 @@ public class WidgetData {
                 }
                 // The formatter turns the anchor date into the data key. A missing key falls
                 // through to defaultValue.
-                String key2 = new SimpleDateFormat(stat.getFormatter(), Locale.getDefault()).format(date);
-                Long value = data.get(key2);
+                String periodKey = new SimpleDateFormat(stat.getFormatter(), Locale.getDefault()).format(date);
+                Long value = data.get(periodKey);
 
                 if (value != null) {
                     return Stat.getMoneyParts(value, false);
@@ -121,8 +121,8 @@ public class WidgetData {
                     if (period.equals("week")) {
                         date = WidgetHelper.addDays(date, - (date.getDay() + 6) % 7);
                     }
-                    String key2 = new SimpleDateFormat(stat.getFormatter(), Locale.getDefault()).format(date);
-                    Long value = data.get(key2);
+                    String periodKey = new SimpleDateFormat(stat.getFormatter(), Locale.getDefault()).format(date);
+                    Long value = data.get(periodKey);
 
                     if (value != null) {
                         if (type.equals("remainBudget")) {
@@ -130,7 +130,7 @@ public class WidgetData {
                         }
                         // remainDaily needs an end time for this period. Without one, "-" is shown
                         // instead of an amount.
-                        Long endTime = stat.getEndTimes().get(key2);
+                        Long endTime = stat.getEndTimes().get(periodKey);
                         if (endTime != null) { // 计算日均
                             // 剩余天数
                             int remain = WidgetHelper.deltaDayCount(new Date(endTime), now) + 1;
