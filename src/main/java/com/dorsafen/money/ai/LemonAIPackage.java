@@ -14,7 +14,7 @@ public class LemonAIPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // Creates a new module, and so a new engine, for each React context.
-        return Arrays.asList(new NativeModule[]{new LemonAIModule(reactContext)});
+        return Arrays.asList(new LemonAIModule(reactContext));
     }
 
     @Override

@@ -52,7 +52,6 @@ public class SherpaONNX {
         // The single-thread executor runs initializations one at a time, and the write lock is
         // held while the recognizer is built. The returned future completes when this one is done.
         return executorService.submit(() -> {
-            boolean result = true;
             try {
                 lock.writeLock().lock();
                 if (recognizer == null) {
@@ -64,10 +63,9 @@ public class SherpaONNX {
                     String joiner = modelDirRelative + "/joiner-" +
                             "epoch-12-avg-4-chunk-16-left-128.onnx";
                     String tokens = modelDirRelative + "/tokens.txt";
-                    String assetsRelativeDir = "ai/icefall-asr-zipformer-streaming-wenetspeech-20230615";
                     // Copies the model files into the app's files directory. Files already there
                     // are skipped, so only the first run pays the copy cost.
-                    initializeSherpaDir(context, assetsRelativeDir, assetsRelativeDir);
+                    initializeSherpaDir(context, modelDirRelative, modelDirRelative);
                     // Uses 80-dimensional features at 16 kHz with no dither.
                     FeatureConfig featureConfig = new FeatureConfig(sampleRateInHz, 80, 0.0F);
                     EndpointConfig endpointConfig = new EndpointConfig();
@@ -91,7 +89,7 @@ public class SherpaONNX {
                 if (promise != null) {
                     // Resolves true whenever a recognizer exists, including one built earlier. If
                     // construction throws, this still runs and resolves false.
-                    promise.resolve(recognizer != null ? result : false);
+                    promise.resolve(recognizer != null);
                 }
                 lock.writeLock().unlock();
             }
@@ -214,7 +212,7 @@ public class SherpaONNX {
                 String allText = lastText;
 
                 if (!TextUtils.isEmpty(text)) {
-                    allText = TextUtils.isEmpty(text) ? text : (lastText + "\n" + text);
+                    allText = lastText + "\n" + text;
                 }
                 if (isEndpoint) {
                     // At an endpoint, non-empty text is committed to lastText and the stream

@@ -52,9 +52,9 @@ public class PreviewActivity extends Activity {
             });
         }
         // The order of these adds fixes the index each button passes to showSwitchDlg.
-        btns.add((ImageView)findViewById(R.id.btn1));
-        btns.add((ImageView)findViewById(R.id.btn2));
-        btns.add((ImageView)findViewById(R.id.btn3));
+        btns.add(findViewById(R.id.btn1));
+        btns.add(findViewById(R.id.btn2));
+        btns.add(findViewById(R.id.btn3));
 
         for(int i= 0; i < btns.size(); ++i){
             // The listener captures this per-iteration copy, so each button keeps its own index
@@ -98,8 +98,8 @@ public class PreviewActivity extends Activity {
             }
             View btn_cancel = alertLayout.findViewById(R.id.btn_cancel);
             View btn_accept = alertLayout.findViewById(R.id.btn_accept);
-            TextView message = (TextView) alertLayout.findViewById(R.id.message);
-            TextView title = (TextView) alertLayout.findViewById(R.id.title);
+            TextView message = alertLayout.findViewById(R.id.message);
+            TextView title = alertLayout.findViewById(R.id.title);
             if (message != null)
                 message.setText(moneys[index]);
             if(title != null)

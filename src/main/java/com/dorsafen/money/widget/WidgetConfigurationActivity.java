@@ -45,7 +45,7 @@ public class WidgetConfigurationActivity extends ReactActivity {
 
   @Override
   protected ReactActivityDelegate createReactActivityDelegate() {
-    return new WidgetConfigurationActivity.WidgetActivityDelegate(this, getMainComponentName());
+    return new WidgetActivityDelegate(this, getMainComponentName());
   }
 
   @Override

@@ -261,7 +261,7 @@ public class WidgetHelper {
     int imgWidth = Math.max(1, (int) (paint.measureText(text) + margin * 2));
     // The height is the font size / 0.75, and the baseline sits at y = fSize, so descenders get
     // the bottom quarter. For example, 42 px text gives a 56 px bitmap.
-    int imgHeight = Math.max(1, (int) ((fSize + 0) / 0.75));
+    int imgHeight = Math.max(1, (int) (fSize / 0.75));
     Bitmap bmp = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bmp);
     canvas.drawText(text, margin, fSize, paint);
@@ -283,7 +283,7 @@ public class WidgetHelper {
   public static Bitmap drawHeader(Context context, String text, String suffix, int color) {
     float font1Size = convertDipToPix(context, 24);
     font1Size = Math.round(font1Size);
-    int imgHeight = (int) ((0 + font1Size) / 0.75);
+    int imgHeight = (int) (font1Size / 0.75);
 
     Paint paint1 = new Paint();
     paint1.setAntiAlias(true);
@@ -322,7 +322,7 @@ public class WidgetHelper {
     // and starts where text ends.
     float fontSize1 = convertDipToPix(context, (suffix != null && !suffix.isEmpty()) ? 26 : 24);
     fontSize1 = Math.round(fontSize1);
-    int imgHeight = (int) ((0 + fontSize1) / 0.75);
+    int imgHeight = (int) (fontSize1 / 0.75);
 
     Paint paint1 = new Paint();
     paint1.setAntiAlias(true);
@@ -432,9 +432,7 @@ public class WidgetHelper {
     d1 = WidgetHelper.toDayBegin(d1);
     d2 = WidgetHelper.toDayBegin(d2);
     double delta = d1.getTime() - d2.getTime();
-    double d = 1.0 * delta / (1000 * 60 * 60 * 24);
-    int result = (int) Math.round(d);
-    return result;
+    return (int) Math.round(delta / (1000 * 60 * 60 * 24));
   }
 
   /* Utils */

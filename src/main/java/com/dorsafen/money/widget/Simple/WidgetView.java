@@ -99,7 +99,7 @@ public class WidgetView {
         // Keys from the configuration style override keys from the data style. putAll writes into
         // the map returned by data.getStyle(). If both styles are null, the border, icon, config
         // click, date and fields are all skipped.
-        Map style = null;
+        Map<String, String> style = null;
         if (data != null) {
             style = data.getStyle();
         }
@@ -107,7 +107,7 @@ public class WidgetView {
         if (style == null) {
             style = widgetStyle;
         } else if (widgetStyle != null) {
-            ((Map<String, Object>)style).putAll(widgetStyle);
+            style.putAll(widgetStyle);
         }
 
         if (style != null) {
@@ -120,17 +120,17 @@ public class WidgetView {
 
         // home icon
         if (style != null) {
-            String iconRes = (String)style.get("homeIconBG");
-            String iconResFG = (String)style.get("homeIconFG");
+            String iconRes = style.get("homeIconBG");
+            String iconResFG = style.get("homeIconFG");
             // The white-specific icons apply only for the white theme combined with transparent
             // transparency. Each one replaces its normal icon only when present.
             if ("white".equals(configuration.getTheme()) && "transparent".equals(configuration.getTransparency())) {
                 // white background custom icon
                 if (style.get("whiteHomeIconBG") != null) {
-                    iconRes = (String) style.get("whiteHomeIconBG");
+                    iconRes = style.get("whiteHomeIconBG");
                 }
                 if (style.get("whiteHomeIconFG") != null) {
-                    iconResFG = (String) style.get("whiteHomeIconFG");
+                    iconResFG = style.get("whiteHomeIconFG");
                 }
             }
             if (iconRes != null) {

@@ -54,7 +54,8 @@ public class RNWidgetCenterModule extends ReactContextBaseJavaModule {
       promise.resolve(true);
     } catch (Exception e) {
       promise.reject(e);
-    }  }
+    }
+  }
 
 
 }

@@ -17,7 +17,7 @@ public class RNWidgetCenterPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // Registers RNWidgetCenterModule as the only native module in this package.
-        return Arrays.asList(new NativeModule[]{new RNWidgetCenterModule(reactContext)});
+        return Arrays.asList(new RNWidgetCenterModule(reactContext));
     }
 
     @Override

@@ -109,7 +109,7 @@ public class Stat {
         int sign = value >= 0 ? 1 : -1;
 
         // 取绝对值并四舍五入
-        Long absValue = Math.abs(value);
+        long absValue = Math.abs(value);
         // The input is divided by 100, rounded in double math, then split by 100: 123456 gives
         // index 1235, so major 12 and minor 35, which yields "12" and ".35".
         int index = (int) Math.round(absValue / 100d);
