@@ -44,7 +44,7 @@ public class WidgetHelper {
   public static final String SHARED_PREFERENCES_NAME = "group.com.dorsafen.Money";
   public static final String SHARED_PREFERENCES_WIDGET_KEY = "widget";
   public static final String LOG_TAG = "MoneyWidget";
-  public static final String ACTION_TASK= "com.dorsafen.money.widget.task";
+  public static final String ACTION_TASK = "com.dorsafen.money.widget.task";
   public static final String ACTION_AUTO_UPDATE = "AUTO_UPDATE";
 
   /**

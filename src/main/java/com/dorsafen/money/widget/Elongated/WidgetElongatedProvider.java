@@ -40,11 +40,11 @@ public class WidgetElongatedProvider extends AppWidgetProvider {
         try {
             if (null != intent && null != intent.getAction()) {
                 Log.d("Widget", "on " + intent.getAction());
-                if ("AUTO_UPDATE".equals(intent.getAction()) || "com.dorsafen.money.widget.task".equals(intent.getAction())) {
+                if (WidgetHelper.ACTION_AUTO_UPDATE.equals(intent.getAction()) || WidgetHelper.ACTION_TASK.equals(intent.getAction())) {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetElongatedProvider.class)));
                 }
-                if ("com.dorsafen.money.widget.task".equals(intent.getAction())) {
+                if (WidgetHelper.ACTION_TASK.equals(intent.getAction())) {
                     Bundle b = intent.getExtras();
                     HeadlessJsTaskLocal widgetBridge = new HeadlessJsTaskLocal(context);
                     widgetBridge.startTask(b);

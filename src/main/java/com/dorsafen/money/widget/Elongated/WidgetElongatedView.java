@@ -232,7 +232,7 @@ public class WidgetElongatedView {
                 this.mViews.setOnClickPendingIntent(actionEntry.getKey(), pendingConfigIntent);
             } else if ("refresh".equals(actionEntry.getValue())) {
                 Intent intent = new Intent(this.mContext, WidgetElongatedProvider.class);
-                intent.setAction("com.dorsafen.money.widget.task");
+                intent.setAction(WidgetHelper.ACTION_TASK);
                 Bundle extras = new Bundle();
                 extras.putString("type", "refresh");
                 intent.putExtras(extras);

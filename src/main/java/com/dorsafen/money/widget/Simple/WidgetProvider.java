@@ -43,7 +43,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 Log.d("Widget", "on " + intent.getAction());
                 // The custom "AUTO_UPDATE" broadcast re-renders every placed instance of this
                 // provider, not only ids carried in the intent.
-                if ("AUTO_UPDATE".equals(intent.getAction())) {
+                if (WidgetHelper.ACTION_AUTO_UPDATE.equals(intent.getAction())) {
                     final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     final ComponentName thisAppWidgetComponentName =
                             new ComponentName(context, WidgetProvider.class);
